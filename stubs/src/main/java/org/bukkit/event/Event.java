@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (which can't be had here): only what the plugin calls.
+package org.bukkit.event;
+
+public abstract class Event {
+	public abstract HandlerList getHandlers();
+}

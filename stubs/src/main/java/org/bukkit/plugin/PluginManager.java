@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit API (which can't be had here): only what the plugin calls.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+	void registerEvents(Listener listener, Plugin plugin);
+
+	void disablePlugin(Plugin plugin);
+
+	void callEvent(Event event);
+}
