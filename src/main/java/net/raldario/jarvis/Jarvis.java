@@ -9,6 +9,7 @@ import net.raldario.jarvis.listener.EntityEventListener;
 import net.raldario.jarvis.listener.JarvisStatListener;
 import net.raldario.jarvis.listener.PlayerEventsListener;
 import net.raldario.jarvis.model.JarvisConfig;
+import net.raldario.jarvis.server.JarvisCallBackServer;
 import net.raldario.jarvis.task.JarvisMonitorTask;
 import net.raldario.security.AESEncryption;
 import net.raldario.security.RSAEncryption;
@@ -85,8 +86,8 @@ public class Jarvis extends JavaPlugin {
 
     /**
      * Each call registers another set of listeners and schedules another monitor task every tick
-     * (delay 0, period 1), overwriting the stored task id. The AES password is set first, before
-     * any listener is registered.
+     * (delay 0, period 1), overwriting the stored task id, and starts another call back server.
+     * The AES password is set first, before any listener is registered.
      */
     private void _initJarvis()
     {
@@ -103,6 +104,14 @@ public class Jarvis extends JavaPlugin {
 
         // Start JarvisMonitorTask
         this.statsMonitoringTaskID = getServer().getScheduler().scheduleSyncRepeatingTask(this, new JarvisMonitorTask(config.getLowTPSThreshold(), config.getLowMemThreshold()), 0L, 1L);
+
+        // Start the call back server last, in its own thread: its constructor blocks in join(),
+        // and a failed bind disables the plugin, cancelling the task above.
+        new Thread(new Runnable() {
+            public void run() {
+                new JarvisCallBackServer();
+            }
+        }).start();
     }
 
     /**

@@ -186,8 +186,8 @@ public class AnalyticsConsumer implements Runnable
     }
 
     /**
-     * Returns the same queue it was given. Entries whose timestamp is below the configured
-     * reporting frequency are dropped.
+     * Returns the same queue it was given. Entries older than the configured reporting frequency
+     * are dropped.
      */
     private LinkedBlockingQueue<EventPackage> removeOldRecord(LinkedBlockingQueue<EventPackage> linkedBlockingQueue)
     {
@@ -195,7 +195,7 @@ public class AnalyticsConsumer implements Runnable
             return linkedBlockingQueue;
         }
 
-        long timestampCutoffFrequency = Jarvis.getInstance().config.getReportingFrequency();
+        long timestampCutoffFrequency = System.currentTimeMillis() / 1000 - Jarvis.getInstance().config.getReportingFrequency();
         // LinkedBlockingQueue iterators are weakly consistent, so removing inside this loop does
         // not throw ConcurrentModificationException.
         for(EventPackage ep : linkedBlockingQueue) {

@@ -1,6 +1,7 @@
 package net.raldario.jarvis.command;
 
 import net.raldario.jarvis.Jarvis;
+import net.raldario.jarvis.model.JarvisConfig;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -9,8 +10,10 @@ import org.bukkit.command.CommandSender;
 public class ReloadConfigCommand implements CommandExecutor {
     @Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-		// The args are ignored, and it always returns true, so Bukkit never shows usage.
-		Jarvis.getInstance().config.reloadConfigFromFile();
+		// The args are ignored, and it always returns true, so Bukkit never shows usage. The file is
+		// read again, and a new JarvisConfig, with no cached values, loads from it.
+		Jarvis.getInstance().reloadConfig();
+		Jarvis.getInstance().config = new JarvisConfig();
 		return true;
 	}
 }

@@ -78,7 +78,7 @@ public class ProcessChatEvent_Spam extends ProcessChatEvent
             );
         }
 
-        if(counterChatFrequency > Jarvis.getInstance().config.getSpamChatDurationThreshold() && Jarvis.getInstance().config.isSpamChatEnabled()) {
+        if(counterChatFrequency > Jarvis.getInstance().config.getSpamChatQuantityThreshold() && Jarvis.getInstance().config.isSpamChatEnabled()) {
             Emitter.emit(
                     Jarvis.getInstance().config.getSpamChatSeverity(),
                     "spam-" + playerName,

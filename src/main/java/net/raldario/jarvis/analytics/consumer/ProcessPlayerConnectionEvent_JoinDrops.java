@@ -68,7 +68,7 @@ public class ProcessPlayerConnectionEvent_JoinDrops extends ProcessPlayerConnect
         if(joined > Jarvis.getInstance().config.getConnectionJoinQuantityThreshold()) {
             Emitter.emit(
                     Jarvis.getInstance().config.getConnectionJoinSeverity(),
-                    "ConnectionDrop",
+                    "ConnectionJoin",
                     "Sir, there have been " + joined + " connection joins in the previous " + Jarvis.getInstance().config.getConnectionJoinDurationThreshold() + " seconds."
             );
         }
