@@ -54,6 +54,7 @@ import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer implements Server, PluginManager, BukkitScheduler {
 	private static final Logger log = Logger.getLogger("Server");
+	private static final String LINES = "Lines: jarvis ARGS..., join NAME, quit NAME, chat NAME MESSAGE..., tnt WORLD X Y Z, tps N, stop";
 
 	private final File folder;
 	private final PrintStream out;
@@ -111,7 +112,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 				onMain(() -> enable(jar));
 			}
 		}
-		log.info("Done. Lines: jarvis ARGS..., join NAME, quit NAME, chat NAME MESSAGE..., tnt WORLD X Y Z, tps N, stop");
+		log.info("Done. " + LINES);
 	}
 
 	public void stop() throws Exception {
@@ -264,7 +265,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 			}
 			return;
 		}
-		sender.sendMessage("Unknown command. Lines: jarvis ARGS..., join NAME, quit NAME, chat NAME MESSAGE..., tnt WORLD X Y Z, tps N, stop");
+		sender.sendMessage("Unknown command. " + LINES);
 	}
 
 	public PluginManager getPluginManager() {
