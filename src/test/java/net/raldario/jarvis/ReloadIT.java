@@ -29,13 +29,15 @@ public class ReloadIT {
 
 		File file = new File(Harness.data, "config.yml");
 		FileConfiguration config = FileConfiguration.load(file);
+		assertEquals("HIGH", config.getString("rules.world.TNT.severity"));
 		config.set("rules.world.TNT.enable", true);
 		config.set("rules.world.TNT.quantity", 1);
+		config.set("rules.world.TNT.severity", "MEDIUM");
 		config.save(file);
 		Harness.run("jarvis reload");
 		Harness.run("tnt world 0 64 0", "tnt world 1 64 0");
 		Map<String, String> alert = Harness.awaitAlert("TNT");
 		assertTrue(alert.get("report-long"), alert.get("report-long").startsWith("Sir, there have been 1 TNT being primed"));
-		assertEquals("HIGH", alert.get("severity"));
+		assertEquals("MEDIUM", alert.get("severity"));
 	}
 }

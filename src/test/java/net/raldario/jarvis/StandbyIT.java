@@ -25,7 +25,7 @@ public class StandbyIT {
 	@Test
 	public void enableWritesEveryDefault() throws Exception {
 		FileConfiguration config = FileConfiguration.load(new File(Harness.data, "config.yml"));
-		String defaults = "Jarvis.UUID=" + Harness.UUID + " Jarvis.frequency=300 Jarvis.encryption.AESPassword=DefaultPassword"
+		String defaults = "Jarvis.UUID=" + Harness.UUID + " Jarvis.frequency=300"
 				+ " rules.stats.lowTPS.enable=true rules.stats.lowTPS.threshold=16.0 rules.stats.lowTPS.duration=60"
 				+ " rules.stats.lowTPS.quantity=30 rules.stats.lowTPS.severity=MEDIUM rules.stats.lowMem.enable=false"
 				+ " rules.stats.lowMem.threshold=20.0 rules.stats.lowMem.duration=60 rules.stats.lowMem.quantity=30"
@@ -40,6 +40,8 @@ public class StandbyIT {
 			String[] pathValue = entry.split("=");
 			assertEquals(pathValue[0], pathValue[1], String.valueOf(config.get(pathValue[0])));
 		}
+		// No built-in password: each install gets a random one.
+		assertTrue(config.getString("Jarvis.encryption.AESPassword").matches("[0-9a-f]{32}"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package net.raldario.jarvis.command;
 
 import net.raldario.jarvis.Jarvis;
-import net.raldario.jarvis.model.JarvisConfig;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -11,9 +10,9 @@ public class ReloadConfigCommand implements CommandExecutor {
     @Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 		// The args are ignored, and it always returns true, so Bukkit never shows usage. The file is
-		// read again, and a new JarvisConfig, with no cached values, loads from it.
+		// read again before the config loads from it.
 		Jarvis.getInstance().reloadConfig();
-		Jarvis.getInstance().config = new JarvisConfig();
+		Jarvis.getInstance().config.reloadConfigFromFile();
 		return true;
 	}
 }

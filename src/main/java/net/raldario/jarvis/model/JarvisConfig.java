@@ -60,7 +60,7 @@ public class JarvisConfig {
     private String aesPassword;
 
     /**
-     * Set only at the end of reloadConfigFromFile and never cleared. Getters that test it return
+     * Cleared at the start of reloadConfigFromFile and set at its end. Getters that test it return
      * the cached field once it is true, without touching the config.
      */
     private boolean initialized = false;
@@ -74,12 +74,17 @@ public class JarvisConfig {
     }
 
     /**
-     * Calls each getter once while initialized is still false, so values are read and missing keys
-     * get their defaults written back. Because initialized is never reset, a second call re-reads
-     * only values still at 0 or null; the flag-gated ones keep their cached values. The port is
-     * not loaded here; getJarvisPort reads it on first use.
+     * Clears initialized and the cached thresholds and severities, then calls each getter once, so
+     * values are read and missing keys get their defaults written back. The port is not loaded
+     * here; getJarvisPort reads it on first use.
      */
     public void reloadConfigFromFile() {
+        initialized = false;
+        lowTPSThreshold = lowMemThreshold = 0;
+        lowTPSDurationThreshold = lowTPSQuantityThreshold = lowMemDurationThreshold = lowMemQuantityThreshold = 0;
+        tntQuantityThreshold = tntDurationThreshold = spamChatQuantityThreshold = spamChatDurationThreshold = 0;
+        spamHostQuantityThreshold = spamHostDurationThreshold = 0;
+        lowTPSSeverity = lowMemSeverity = tntSeverity = spamChatSeverity = spamHostSeverity = null;
         getServerUUID();
         getReportingFrequency();
         getAESPassword();
@@ -329,7 +334,8 @@ public class JarvisConfig {
         if (aesPassword != null) {
             return aesPassword;
         }
-        setAESPassword(Jarvis.getInstance().getConfig().getString("Jarvis.encryption.AESPassword", "DefaultPassword"));
+        // A missing password gets a random one, written back like the server UUID.
+        setAESPassword(Jarvis.getInstance().getConfig().getString("Jarvis.encryption.AESPassword", UUID.randomUUID().toString().replace("-", "")));
         return aesPassword;
     }
 
