@@ -13,6 +13,7 @@ import java.util.Base64;
 import java.util.Map;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bukkit.event.EventHandler;
@@ -137,24 +138,19 @@ public class AlertsIT {
 		assertEquals("403 <forbidden/>", Harness.post(""));
 		assertEquals("403 <forbidden/>", Harness.post("password=cGFzcw%3D%3D&salt=c2FsdA%3D%3D&iv=aXY%3D&data=x"));
 
-		// The data is read as it is sent, so the IV is chosen to make one ASCII block decrypt,
-		// under the key the plugin's alerts come with, into text with valid padding.
+		// Encrypted as the plugin's alerts are, under the key they come with.
 		byte[] key = Base64.getDecoder().decode(Harness.awaitAlert("MEM").get("aes-key"));
-		Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
-		aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
-		byte[] iv = aes.doFinal("0123456789abcdef".getBytes(StandardCharsets.US_ASCII));
-		byte[] plain = "call back\7\7\7\7\7\7\7".getBytes(StandardCharsets.US_ASCII);
-		for (int i = 0; i < iv.length; i++) {
-			iv[i] ^= plain[i];
-		}
+		byte[] iv = new byte[16];
+		Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
 		String pem = new String(Files.readAllBytes(new File(Harness.data, "public.key").toPath()), StandardCharsets.US_ASCII);
 		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA")
 				.generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(pem.replaceAll("-----[^-]*-----", "")))));
 		String call = "password=" + encode(rsa.doFinal("pass".getBytes())) + "&salt=" + encode(rsa.doFinal(new byte[8]))
 				+ "&iv=" + encode(rsa.doFinal(iv));
-		assertEquals("403 <forbidden/>", Harness.post(call + "&data=0123456789"));
-		assertEquals("200 <success/>", Harness.post(call + "&data=0123456789abcdef"));
+		assertEquals("403 <forbidden/>", Harness.post(call + "&data=" + encode("call back".getBytes())));
+		assertEquals("200 <success/>", Harness.post(call + "&data=" + encode(aes.doFinal("call back".getBytes()))));
 	}
 
 	private static String encode(byte[] bytes) throws Exception {

@@ -28,7 +28,7 @@ public class CallBackHandler extends AbstractHandler {
 		
 		boolean forbidden = false;
 		
-		// Password, salt and IV arrive RSA encrypted and Base64 encoded; the data is AES encrypted
+		// Password, salt and IV arrive RSA encrypted, the data AES encrypted; all are Base64 encoded
 		Map<String, String[]> parameters = request.getParameterMap(); 
 		if(parameters.containsKey("data") && parameters.containsKey("password") && parameters.containsKey("salt") && parameters.containsKey("iv")) {
 			String rsaEncryptedAESPassword = parameters.get("password")[0];
@@ -47,7 +47,7 @@ public class CallBackHandler extends AbstractHandler {
 				AESMessagePackage aesMessagePackage = new AESMessagePackage(
 						new String(aesPassword).toCharArray(),
 						aesSalt,
-						aesEncryptedData.getBytes(),
+						Base64.decodeBase64(aesEncryptedData.getBytes()),
 						aesIV
 				);
 				String decrypted = aes.decrypt(aesMessagePackage);
