@@ -50,10 +50,9 @@ public class AnalyticsConsumer implements Runnable
 
     private Thread threadConsumer;
     /**
-     * run() checks this only after handling an event. While aq is empty, the inner polling loop
-     * keeps going.
+     * run() checks this after handling an event, and while aq is empty, on each poll.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
 
     /**
      * The first call constructs the consumer, which also starts its thread.
@@ -98,6 +97,7 @@ public class AnalyticsConsumer implements Runnable
             EventPackage event = null;
             // Poll from aq, if we don't have anything, yield and sleep
             while(null == (event = aq.poll())) {
+                if(!running) return;
                 Thread.yield();
                 try {
                     Thread.sleep(50);
