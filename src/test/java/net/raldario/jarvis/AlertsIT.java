@@ -120,7 +120,9 @@ public class AlertsIT {
 
 	@Test
 	public void lowFreeMemoryRaisesTheMemoryAlert() throws Exception {
-		assertTrue(Harness.awaitAlert("MEM").get("report-long").contains("instances where memory fell below the threshold"));
+		// The tests' heap is fixed (-Xms = -Xmx): what is free lies inside the allocated heap alone.
+		String report = Harness.awaitAlert("MEM").get("report-long");
+		assertTrue(report, report.matches(".*instances where memory fell below the threshold.* an average of [1-9][\\d.]*% free memory\\."));
 	}
 
 	@Test

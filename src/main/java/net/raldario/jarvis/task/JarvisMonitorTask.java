@@ -16,7 +16,7 @@ public class JarvisMonitorTask implements Runnable {
 
 	public JarvisMonitorTask() {
 		this.lowTPSThreshold = 17.5D;
-		this.lowMemoryThreshold = 0.20D;
+		this.lowMemoryThreshold = 20D;
 	}
 	
 	public JarvisMonitorTask(double lowTPSThreshold, double lowMemoryThreshold) {
@@ -43,11 +43,11 @@ public class JarvisMonitorTask implements Runnable {
 		} else {
 			this.currentSec = this.sec;
 			this.tps = (this.tps == 0 ? this.ticks : (this.tps + this.ticks) / 2);
-			this.ticks = 0;
+			this.ticks = 1;
 			
 			Runtime rt = Runtime.getRuntime();
 			double allocation = rt.maxMemory();
-			double free = rt.maxMemory() - rt.totalMemory();
+			double free = rt.maxMemory() - rt.totalMemory() + rt.freeMemory();
 			// Percentage rounded to two decimals
 			double percent = (double) (StrictMath.round(((free/allocation)*10000D)) / 100D);
 
