@@ -76,11 +76,12 @@ public class Jarvis extends JavaPlugin {
     }
 
     /**
-     * Starts the parts that onEnable skipped.
+     * Starts the parts that onEnable skipped; out of standby it does nothing.
      */
     public void standbyReady()
     {
-        this.standby = true;
+        if(!this.standby) return;
+        this.standby = false;
         _initJarvis();
     }
 

@@ -74,7 +74,7 @@ public class AESEncryption {
 		generateKey(strPassword);
 	}
 	
-	public AESMessagePackage encrypt(String data) {
+	public synchronized AESMessagePackage encrypt(String data) {
 		try {
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 			AlgorithmParameters params = cipher.getParameters();
@@ -88,7 +88,7 @@ public class AESEncryption {
 		}
 	}
 	
-	public String decrypt(AESMessagePackage message) {
+	public synchronized String decrypt(AESMessagePackage message) {
 		try {
 			cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(message.getIv()));
 			String decrypted = new String(cipher.doFinal(message.getData()));

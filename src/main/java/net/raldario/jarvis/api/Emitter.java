@@ -110,6 +110,9 @@ public class Emitter {
             // This blocks until a response arrives, so emit is synchronous despite the async
             // client.
             HttpResponse response = future.get();
+            if(response.getStatusLine().getStatusCode() >= 400) {
+            	return EmitterResult.NETWORK_ERROR;
+            }
         } catch (Exception ex) {
         	Jarvis.getInstance().logInfo("Failed to talk to API server. Perhaps API server is unavailable right now.");
             return EmitterResult.NETWORK_ERROR;

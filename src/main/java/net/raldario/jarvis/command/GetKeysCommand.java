@@ -88,15 +88,21 @@ public class GetKeysCommand implements CommandExecutor {
                 // Each writer is closed before the next file is opened.
                 FileWriter writer = new FileWriter(filePublicKey);
                 BufferedWriter buffer = new BufferedWriter(writer);
-                buffer.write(strPublicKey);
-                buffer.close();
-                writer.close();
+                try {
+                    buffer.write(strPublicKey);
+                } finally {
+                    buffer.close();
+                    writer.close();
+                }
 
                 writer = new FileWriter(filePrivateKey);
                 buffer = new BufferedWriter(writer);
-                buffer.write(strPrivateKey);
-                buffer.close();
-                writer.close();
+                try {
+                    buffer.write(strPrivateKey);
+                } finally {
+                    buffer.close();
+                    writer.close();
+                }
 
                 sender.sendMessage("Success! You are now ready to use Jarvis!");
 

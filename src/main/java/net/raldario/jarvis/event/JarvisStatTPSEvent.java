@@ -29,7 +29,7 @@ public class JarvisStatTPSEvent extends Event implements Cancellable {
         return tps;
     }
     
-    public void setTPS(int tps) {
+    public void setTPS(double tps) {
         this.tps = tps;
     }
     
