@@ -79,8 +79,8 @@ public class AESEncryption {
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 			AlgorithmParameters params = cipher.getParameters();
 			byte[] iv = params.getParameterSpec(IvParameterSpec.class).getIV();
-			byte[] encryptedDataByes = cipher.doFinal(data.getBytes());
-			return new AESMessagePackage(password, salt, encryptedDataByes, iv);
+			byte[] encryptedDataBytes = cipher.doFinal(data.getBytes());
+			return new AESMessagePackage(password, salt, encryptedDataBytes, iv);
 		} catch(Exception ex) {
 			System.err.println("Encryption (AES) failed to encrypt data.");
 			System.err.println(ex.getMessage());

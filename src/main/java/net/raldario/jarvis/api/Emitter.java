@@ -50,11 +50,11 @@ public class Emitter {
     	if(!type.equals("")) {
 			// The cutoff is in seconds. For example, with a frequency of 300 at 1,000,000 s,
 			// entries before 999,700 are pruned.
-			long timestampFiveMinutesAgo = System.currentTimeMillis()/1000 - Jarvis.getInstance().config.getReportingFrequency();
+			long timestampCutoffFrequency = System.currentTimeMillis()/1000 - Jarvis.getInstance().config.getReportingFrequency();
 			for(EmitPackage ep : lbqEmitRecord) {
-				if(ep.timestamp < timestampFiveMinutesAgo) {
+				if(ep.timestamp < timestampCutoffFrequency) {
 					lbqEmitRecord.remove(ep);
-				} else if(ep.player.equals(type)) {
+				} else if(ep.type.equals(type)) {
 					return EmitterResult.SENT_RECENTLY;
 				}
 			}
