@@ -19,7 +19,6 @@ import net.raldario.jarvis.model.bundle.EntityEventBundle;
 import net.raldario.jarvis.model.bundle.PlayerConnectionEventBundle;
 import net.raldario.jarvis.model.bundle.StatEventBundle;
 import net.raldario.xlibs.org.reflections.Reflections;
-import net.raldario.xlibs.org.reflections.scanners.Scanner;
 
 import org.bukkit.event.entity.ExplosionPrimeEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
@@ -171,12 +170,11 @@ public class AnalyticsConsumer implements Runnable
      */
     private void processConsumers(Class baseProcessorClass, Object bundle)
     {
-        Reflections reflections = new Reflections("net.raldario.jarvis.analytics.consumer", new Scanner[0]);
+        Reflections reflections = new Reflections("net.raldario.jarvis.analytics.consumer");
         Set<Class> classes = reflections.getSubTypesOf(baseProcessorClass);
         for(Class classProcessor : classes) {
             try {
-                Object obj = classProcessor.newInstance();
-                ProcessEvent processor = (ProcessEvent) classProcessor.cast(obj);
+                ProcessEvent processor = (ProcessEvent) classProcessor.newInstance();
                 processor.doProcessEvent(bundle);
             } catch (Exception ex) {
                 Jarvis.getInstance().logInfo("Unable to instantiate " + classProcessor.getName());

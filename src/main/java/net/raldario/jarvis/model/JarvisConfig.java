@@ -515,15 +515,13 @@ public class JarvisConfig {
      */
     private Severity getSeverity(String path, Severity failsafe) {
         final String data = Jarvis.getInstance().getConfig().getString(path);
-        net.raldario.jarvis.api.model.Severity severity;
+        Severity severity;
 
         try {
             // When getEnum finds no match it returns null, so .ordinal() throws
             // NullPointerException and the catch routes to the failsafe. Indexing values() by that
             // ordinal yields the same constant getEnum found.
-            severity = net.raldario.jarvis.api.model.Severity.values()[
-                    getEnum(net.raldario.jarvis.api.model.Severity.class, data).ordinal()
-                    ];
+            severity = Severity.values()[getEnum(Severity.class, data).ordinal()];
         } catch (Exception ex) {
             severity = null;
         }

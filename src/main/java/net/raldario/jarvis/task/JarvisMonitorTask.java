@@ -49,7 +49,7 @@ public class JarvisMonitorTask implements Runnable {
 			double allocation = rt.maxMemory();
 			double free = rt.maxMemory() - rt.totalMemory() + rt.freeMemory();
 			// Percentage rounded to two decimals
-			double percent = (double) (StrictMath.round(((free/allocation)*10000D)) / 100D);
+			double percent = StrictMath.round(((free/allocation)*10000D)) / 100D;
 
 			JarvisStatMemEvent statMemEvent = new JarvisStatMemEvent(allocation, free, lowMemoryThreshold, percent);
 			Bukkit.getServer().getPluginManager().callEvent(statMemEvent);

@@ -44,7 +44,7 @@ public class ProcessStatEvent_Mem extends ProcessStatEvent
 
             double averagePercent = totalPercent / countAll;
             // Rounded to a whole number but kept as a double, so 12.6 prints as "13.0".
-            averagePercent = (double)StrictMath.round(averagePercent);
+            averagePercent = StrictMath.round(averagePercent);
 
             Emitter.emit(
                     Jarvis.getInstance().config.getLowMemSeverity(),

@@ -42,7 +42,7 @@ public class ProcessStatEvent_TPS extends ProcessStatEvent
         // the threshold is zero or more.
         if(countHit > Jarvis.getInstance().config.getLowTPSQuantityThreshold()) {
 
-            double averageTPS = (double)totalTPS / countAll;
+            double averageTPS = totalTPS / countAll;
             // Two decimal places: 18.456 becomes 1845.6, rounds to 1846, and gives 18.46.
             averageTPS = StrictMath.round(averageTPS * 100) / 100.0;
 
